@@ -1,0 +1,16 @@
+package com.talletra.sdk;
+
+/**
+ * SDK版本号信息
+ */
+public class VersionInfo {
+	/**
+	 * SDK版本Code
+	 */
+	public static final  int MDKVersionCode = 220;
+	/**
+	 * SDK版本名称,用于标识SDK版本
+	 */
+	public static final  String MDKVersionName = "2.1.0";
+	
+}
