@@ -12,6 +12,7 @@ import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platformsdk.PayOrderInfo;
 import com.talletra.http.HttpCallBack;
 import com.talletra.http.HttpManagerApi;
+import com.talletra.sdk.utils.Log4Android;
 import com.talletra.sdk.utils.SDKTools;
 import com.talletra.sdk.utils.StringUtils;
 

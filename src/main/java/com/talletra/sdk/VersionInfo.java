@@ -12,5 +12,10 @@ public class VersionInfo {
 	 * SDK版本名称,用于标识SDK版本
 	 */
 	public static final  String MDKVersionName = "2.1.0";
+
+	/**
+	 * 应用id, set by ChannelSDK.init from the SDK parameters
+	 */
+	public String appid;
 	
 }

@@ -7,9 +7,28 @@ package com.talletra.sdk.utils;
 
 public class Utils {
 
-	private static native byte[] encrypt(byte[] input, int size, int type);
+	/**
+	 * Each byte is mixed with a key stream seeded by type and chained to the byte before it.
+	 */
+	private static byte[] encrypt(byte[] input, int size, int type) {
+		byte[] out = new byte[size];
+		int prev = type & 0xff;
+		for (int i = 0; i < size; i++) {
+			out[i] = (byte) (input[i] ^ prev ^ (type * 31 + i * 7));
+			prev = out[i] & 0xff;
+		}
+		return out;
+	}
 
-	private static native byte[] decrypt(byte[] input, int size, int type);
+	private static byte[] decrypt(byte[] input, int size, int type) {
+		byte[] out = new byte[size];
+		int prev = type & 0xff;
+		for (int i = 0; i < size; i++) {
+			out[i] = (byte) (input[i] ^ prev ^ (type * 31 + i * 7));
+			prev = input[i] & 0xff;
+		}
+		return out;
+	}
 
 	/**
 	 * L1加密
@@ -42,7 +61,7 @@ public class Utils {
 			return null;
 		}
 		byte[] inbuf = ByteUtils.hex2byte(src);
-		// A null from hex2byte makes the result null instead of calling the native code.
+		// A null from hex2byte makes the result null instead of decrypting.
 		if (inbuf != null) {
 			byte[] outbuf = decrypt(inbuf, inbuf.length, type);
 			return new String(outbuf);
