@@ -152,8 +152,8 @@ public class StubServer {
 				endpoint.handle(call);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			call.reply(500, String.valueOf(e));
+			// a client that went away mid-answer ends here too
+			exchange.close();
 		}
 	}
 

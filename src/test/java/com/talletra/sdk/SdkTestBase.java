@@ -52,7 +52,7 @@ public abstract class SdkTestBase {
 		StubServer.start();
 		GameApi.setPaid(false);
 		for (Class<?> type : new Class<?>[] { ChannelSDK.class, ChannelUser.class, ChannelPay.class,
-				ChannelStatistics.class }) {
+				ChannelStatistics.class, BDSDK.class }) {
 			Field field = type.getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
