@@ -52,6 +52,10 @@ public class StubServer {
 			}
 		}
 
+		public HttpExchange exchange() {
+			return exchange;
+		}
+
 		public String header(String name) {
 			return exchange.getRequestHeaders().getFirst(name);
 		}
