@@ -22,7 +22,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the servers the code calls (the game API server first; later parts add theirs): one
+ * Stand-in for the servers the code calls (the game API server, WeChat's platform and OAuth servers): one
  * HTTPS server on 127.0.0.1:443. The hosts file in stubs/ points the servers' names here, and the
  * build's keytool makes its certificate. Every call is recorded so that a test can read what
  * reached the server.
@@ -113,6 +113,7 @@ public class StubServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", StubServer::dispatch);
 		GameApi.register();
+		WeChatServers.register();
 		server.start();
 	}
 

@@ -19,10 +19,16 @@ public class BuglyHelper {
         CrashReport.initCrashReport(mContext, "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
+    /**
+     * The player's name and id go with each crash report as user data.
+     */
     public static void setPlayerInfo(String playerName, String playerId) {
+        CrashReport.putUserData(mContext, "playerName", playerName);
+        CrashReport.putUserData(mContext, "playerId", playerId);
     }
 
     public static void setUserId(String userId) {
+        CrashReport.setUserId(mContext, userId);
     }
 
 }
