@@ -22,7 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the servers the code calls (the game API server, WeChat's platform and OAuth servers): one
+ * Stand-in for the servers the code calls (the game API server, WeChat's platform and OAuth servers,
+ * the video SDK's referee, CA file host and object store): one
  * HTTPS server on 127.0.0.1:443. The hosts file in stubs/ points the servers' names here, and the
  * build's keytool makes its certificate. Every call is recorded so that a test can read what
  * reached the server.
@@ -90,6 +91,9 @@ public class StubServer {
 	}
 
 	private static HttpsServer server;
+	/** The stub's TLS certificate, DER-encoded. */
+	static byte[] certificate;
+	private static final java.util.Set<String> downHosts = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private static final List<Call> calls = new ArrayList<Call>();
 
@@ -104,6 +108,7 @@ public class StubServer {
 		InputStream in = new FileInputStream(System.getProperty("stub.keystore"));
 		keyStore.load(in, password);
 		in.close();
+		certificate = keyStore.getCertificate("stub").getEncoded();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
@@ -114,6 +119,7 @@ public class StubServer {
 		server.createContext("/", StubServer::dispatch);
 		GameApi.register();
 		WeChatServers.register();
+		VideoServers.register();
 		server.start();
 	}
 
@@ -134,6 +140,12 @@ public class StubServer {
 
 	public static synchronized void clearCalls() {
 		calls.clear();
+		downHosts.clear();
+	}
+
+	/** Takes a server name down: every call to it answers 503 until the next start. */
+	public static void down(String host) {
+		downHosts.add(host);
 	}
 
 	private static void dispatch(HttpExchange exchange) throws IOException {
@@ -151,7 +163,9 @@ public class StubServer {
 			}
 		}
 		try {
-			if (endpoint == null) {
+			if (downHosts.contains(call.host)) {
+				call.reply(503, "down");
+			} else if (endpoint == null) {
 				call.reply(404, "not found");
 			} else {
 				endpoint.handle(call);

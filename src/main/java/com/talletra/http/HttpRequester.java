@@ -23,6 +23,15 @@ public class HttpRequester {
 	public static byte[] post(String url, Map<String, String> formData, FormFile[] files,
 			Map<String, String> header) throws Exception {
 		HttpURLConnection conn = open(url, header);
+		writeForm(conn, formData, files);
+		return read(conn);
+	}
+
+	/**
+	 * Posts the form on the connection: URL-encoded, or multipart when files come along.
+	 */
+	public static void writeForm(HttpURLConnection conn, Map<String, String> formData, FormFile[] files)
+			throws IOException {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		DataOutputStream out;
@@ -54,7 +63,6 @@ public class HttpRequester {
 		}
 		out.flush();
 		out.close();
-		return read(conn);
 	}
 
 	public static byte[] get(String url, Map<String, String> params, Map<String, String> header) throws Exception {
@@ -75,7 +83,7 @@ public class HttpRequester {
 		return conn;
 	}
 
-	private static HttpURLConnection open(String url, Map<String, String> header) throws IOException {
+	public static HttpURLConnection open(String url, Map<String, String> header) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
@@ -95,7 +103,10 @@ public class HttpRequester {
 		}
 	}
 
-	private static byte[] read(HttpURLConnection conn) throws Exception {
+	/**
+	 * The body of a 200 answer; the connection is closed after.
+	 */
+	public static byte[] read(HttpURLConnection conn) throws Exception {
 		try {
 			checkStatus(conn);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -108,7 +119,7 @@ public class HttpRequester {
 		}
 	}
 
-	private static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+	public static void copy(InputStream in, java.io.OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
@@ -116,7 +127,7 @@ public class HttpRequester {
 		}
 	}
 
-	static String encode(Map<String, String> params) throws IOException {
+	public static String encode(Map<String, String> params) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, String> entry : params.entrySet()) {

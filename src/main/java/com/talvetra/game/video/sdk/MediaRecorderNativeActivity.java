@@ -21,7 +21,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.talvetra.game.video.sdk.exception.MDKException;
+import com.talletra.exception.MDKException;
+import com.talletra.http.MResource;
 import com.talvetra.game.video.sdk.http.manager.StatisticsLogHttpManager;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 import com.yixia.camera.demo.log.Logger;
@@ -795,6 +796,7 @@ public class MediaRecorderNativeActivity extends BaseActivity implements android
         }else if(v == cancelButton){
             onBackPressed();
         }else if(v == previewButton){
+            reOpen();
         }else if(v == finishButton){
             MoMoLog.i("完成录制===");
             // The first press encodes. The press after onEncodeComplete (state 104) uploads.

@@ -2,7 +2,7 @@ package com.talvetra.game.video.sdk.log;
 
 import android.util.Log;
 
-import com.talvetra.game.video.sdk.utils.StringUtils;
+import com.talletra.sdk.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Formats strings, collections, maps and plain objects, then writes them to android.util.Log.
- * Output happens only while enabled is true.
+ * Output happens only while MoMoLog.DEBUG is true.
  */
 class LogPrinter {
 
@@ -62,7 +62,7 @@ class LogPrinter {
     public void logJson(String tag, StackTraceElement caller, String json) {
 
         // This check runs before any JSON parsing, so nothing is parsed while logging is off.
-        if (!enabled) {
+        if (!MoMoLog.DEBUG) {
             return;
         }
 
@@ -179,7 +179,7 @@ class LogPrinter {
             caller_pos = "日志所在位置:" + formatPosition(caller) + "\n";
         }
 
-        if (enabled) {
+        if (MoMoLog.DEBUG) {
             switch (type) {
                 case Info:
                     Log.i(tag, caller_pos + "日志内容:" + s);

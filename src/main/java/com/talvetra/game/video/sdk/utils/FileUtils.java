@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.talletra.sdk.utils.IOUtils;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 
 import java.io.BufferedInputStream;

@@ -1,6 +1,7 @@
 package com.talvetra.game.video.sdk.http.manager;
 
-import com.talvetra.game.video.sdk.exception.MDKException;
+import com.talletra.exception.MDKException;
+import com.talletra.http.FormFile;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 
 import java.io.File;

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import com.talvetra.game.video.sdk.SDKKit;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 import com.talvetra.game.video.sdk.utils.FileUtils;
-import com.talvetra.game.video.sdk.utils.StringUtils;
+import com.talletra.sdk.utils.StringUtils;
+import com.talletra.sdk.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;

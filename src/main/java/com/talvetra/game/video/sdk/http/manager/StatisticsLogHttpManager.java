@@ -3,7 +3,7 @@ package com.talvetra.game.video.sdk.http.manager;
 import android.content.Context;
 
 import com.talvetra.game.video.sdk.log.MoMoLog;
-import com.talvetra.game.video.sdk.utils.ByteUtils;
+import com.talletra.sdk.utils.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
