@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -93,7 +95,7 @@ public class StubServer {
 	private static HttpsServer server;
 	/** The stub's TLS certificate, DER-encoded. */
 	static byte[] certificate;
-	private static final java.util.Set<String> downHosts = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private static final Set<String> downHosts = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private static final List<Call> calls = new ArrayList<Call>();
 

@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,7 +120,7 @@ public class HttpRequester {
 		}
 	}
 
-	public static void copy(InputStream in, java.io.OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {

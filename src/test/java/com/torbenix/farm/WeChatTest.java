@@ -139,7 +139,6 @@ public class WeChatTest extends FarmTestBase {
 		assertTrue(WXAPIFactory.sentRequests.isEmpty());
 
 		installWeChat();
-		WeChatServers.tokenSeconds = 1;
 		JSONObject first = authorise("code-1");
 		assertEquals("onLoginSuccess", first.getString("type"));
 		assertEquals(WXHelper.getOpenID(), first.getString("openId"));
@@ -148,7 +147,7 @@ public class WeChatTest extends FarmTestBase {
 
 		WXHelper.login();
 		assertEquals(first.getString("accessToken"), nextEvent().getString("accessToken"));
-		Thread.sleep(1100);
+		activity.getSharedPreferences("wx", 0).edit().putLong("atet", 1L).commit();
 		WXHelper.login();
 		JSONObject refreshed = nextEvent();
 		assertEquals(first.getString("openId"), refreshed.getString("openId"));

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.talletra.exception.MDKException;
+import com.talletra.http.HttpRequester;
 import com.talletra.sdk.SdkTestBase;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 import com.torbenix.wxshare.R;
@@ -146,7 +147,7 @@ public class VideoRecordTest extends VideoTestBase {
 		assertEquals("success " + url, results.get(0));
 		assertTrue(screen.isFinishing());
 		assertFalse(video.getParentFile().exists());
-		assertArrayEquals(recorded, com.talletra.http.HttpRequester.get(url, null, null));
+		assertArrayEquals(recorded, HttpRequester.get(url, null, null));
 
 		SdkTestBase.await(() -> !StubServer.calls("/game/2/videoInfo/upload").isEmpty());
 		StubServer.Call stats = StubServer.calls("/game/2/videoInfo/upload").get(0);
