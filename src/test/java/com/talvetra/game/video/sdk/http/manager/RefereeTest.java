@@ -1,8 +1,8 @@
 package com.talvetra.game.video.sdk.http.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -105,9 +105,7 @@ public class RefereeTest extends VideoTestBase {
 		assertEquals("[game-api.example, game-api.example, game-api-b.example]", statsHosts().toString());
 
 		StubServer.down("game-api-b.example");
-		if (post()) {
-			fail("both hosts are down");
-		}
+		assertFalse(post());
 		later(Duration.ofMinutes(11));
 		for (int i = 0; i < 3; i++) {
 			post();
