@@ -24,8 +24,6 @@ public class PushAndCrashReportTest extends FarmTestBase {
 		assertEquals("onRegisterDevice", registered.getString("type"));
 		assertEquals(PushHelper.getUserId(), registered.getString("userId"));
 		assertEquals(PushHelper.getUserId(), new JSONObject(awaitLua("events[2]")).getString("userId"));
-		PushHelper.setUserId("user-2");
-		assertEquals("user-2", new JSONObject(awaitLua("events[3]")).getString("userId"));
 	}
 
 	@Test

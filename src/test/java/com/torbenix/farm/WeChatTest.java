@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.torbenix.wxshare.WXHelper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -35,8 +38,9 @@ import stubs.ShadowJniProxy;
 import stubs.StubServer;
 import stubs.WeChatServers;
 
-/** WeChat's answers come through WXHelper.handleResp, as the app's WeChat entry activity passes them. */
+/** WeChat's answers come as the WeChat app sends them: an intent to the app's entry activities. */
 public class WeChatTest extends FarmTestBase {
+	private int eventsTaken;
 
 	@Before
 	public void startWeChatHelper() {
@@ -58,18 +62,19 @@ public class WeChatTest extends FarmTestBase {
 		return WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
 	}
 
-	/** The app event that reaches Lua next, as JSON. */
+	/** The app event that reaches Lua after the last one taken, as JSON. */
 	private JSONObject nextEvent() throws Exception {
-		int seen = Integer.parseInt(lua("return #events"));
-		awaitLua("events[" + (seen + 1) + "]");
-		return new JSONObject(lua("return events[" + (seen + 1) + "]"));
+		return new JSONObject(awaitLua("events[" + (++eventsTaken) + "]"));
 	}
 
-	private static BaseResp answer(BaseResp resp, int errCode, String errStr) {
+	/** Answers as the WeChat app does: starts the app's entry activity with the answer's intent. */
+	private void answer(BaseResp resp, int errCode, String errStr) throws Exception {
 		resp.errCode = errCode;
 		resp.errStr = errStr;
-		WXHelper.handleResp(resp);
-		return resp;
+		Intent intent = WXAPIFactory.answerIntent(activity, resp);
+		assertNotNull(activity.getPackageManager().resolveActivity(intent, 0));
+		Class<? extends Activity> entry = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
 	}
 
 	private JSONObject authorise(String code) throws Exception {

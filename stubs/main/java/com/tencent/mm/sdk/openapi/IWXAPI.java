@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /** Stand-in for WeChat's SDK (old package, not served): the app's handle on WeChat. */
@@ -11,4 +13,6 @@ public interface IWXAPI {
 	boolean isWXAppSupportAPI();
 
 	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

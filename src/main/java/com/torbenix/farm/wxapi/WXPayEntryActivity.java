@@ -1,0 +1,5 @@
+package com.torbenix.farm.wxapi;
+
+/** WeChat starts this activity with its answers to pay. */
+public class WXPayEntryActivity extends WXEntryActivity {
+}
