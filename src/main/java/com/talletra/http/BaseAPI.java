@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.talletra.exception.MDKException;
 import com.talletra.sdk.ChannelSDK;
+import com.talletra.sdk.utils.IOUtils;
 import com.talletra.sdk.utils.Log4Android;
 import com.talletra.sdk.utils.SDKTools;
 import com.talletra.sdk.utils.StringUtils;
@@ -222,7 +223,9 @@ public abstract class BaseAPI {
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
-            postConnection.disconnect();
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 
@@ -231,13 +234,13 @@ public abstract class BaseAPI {
      */
     protected static void downloadFile(String url, File file) throws MDKException {
         HttpURLConnection postConnection = null;
+        OutputStream os = null;
         try {
 
             postConnection = HttpRequester.requestGet(url, null, null);
             postConnection.setReadTimeout(60000);
 
             InputStream is = postConnection.getInputStream();
-            OutputStream os = null;
             try {
                 // FileOutputStream creates the file or overwrites its existing contents.
                 os = new FileOutputStream(file);
@@ -256,7 +259,10 @@ public abstract class BaseAPI {
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
-            postConnection.disconnect();
+            IOUtils.closeQuietly(os);
+            if (postConnection != null) {
+                postConnection.disconnect();
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.ProgressBar;
 
 import com.talletra.exception.MDKException;
+import com.talletra.sdk.utils.IOUtils;
 import com.talletra.sdk.utils.Log4Android;
 
 import java.io.File;
@@ -62,9 +63,10 @@ public class DownLoadHttpManager {
 			// 文件大小
 			int contentLength = postConnection.getContentLength();
 			// 将资源中的数据流写入指定文件
+			OutputStream os = null;
 			try {
 				long fileLen = contentLength;
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				log.i("--------------");
 				byte buffer[] = new byte[1024 * 4];
 				int len = 0;
@@ -91,6 +93,8 @@ public class DownLoadHttpManager {
 			}catch (Exception e) {
 				e.printStackTrace();
 				throw e;
+			} finally {
+				IOUtils.closeQuietly(os);
 			}
 		}catch(InterruptedIOException e){
 			e.printStackTrace();
@@ -133,9 +137,10 @@ public class DownLoadHttpManager {
 			// 文件大小
 			int contentLength = postConnection.getContentLength();
 			// 将资源中的数据流写入指定文件
+			OutputStream os = null;
 			try {
 				long fileLen = contentLength;
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 				byte buffer[] = new byte[1024 * 4];
 				int len = 0;
 				while ((len = is.read(buffer)) != -1) {
@@ -164,6 +169,8 @@ public class DownLoadHttpManager {
 				is.close();
 			} catch (Exception e) {
 				throw e;
+			} finally {
+				IOUtils.closeQuietly(os);
 			}
 		}catch(InterruptedIOException e){
 			throw new MDKException(MDKError.CLIENT_TIMEOUT,MDKError.EMSG_REQUEST_TIMEOUT,e);

@@ -115,7 +115,7 @@ public class DownLoadService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
-		if(!isLoading){// 已在下载时不重复启动
+		if(!isLoading && intent != null){// 已在下载时不重复启动；被系统重启时没有intent，不下载
 			DOWNLOAD_PATH = intent.getStringExtra("link");
 			iconName = intent.getStringExtra("pics");
 			iconName = StringUtils.isEmpty(iconName)?"channel_ic_download":iconName ;
@@ -188,6 +188,7 @@ public class DownLoadService extends Service {
 
 		@Override
 		protected void onTaskError(Exception e) {
+			super.onTaskError(e);
 			isLoading = false;
 			stopMySelf();
 		}

@@ -49,7 +49,7 @@ class InternetAddress implements Comparable<InternetAddress> {
 
 	@Override
 	public String toString() {
-		if (port <= 0) {
+		if (port > 0) {
 			return host + ":" + port + "(weight='" + weight + "',"
 					+ "delaytime='" + delaytime + "')";
 		} else {

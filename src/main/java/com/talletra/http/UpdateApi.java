@@ -133,11 +133,16 @@ public class UpdateApi extends BaseAPI {
 									downLoadHttpManager.downloadFileWithProgress(updateUrl, dir, progressBar,dialog, activity);
 								} catch (MDKException e) {
 									e.printStackTrace();
+									isOnClick = false;
 									ChannelSDK.getInstance().onResult(5, "登录失败");
 								}
 							}
 						};
 						thread.start();
+					} else {// SD卡不可用时无法下载，可再次点击
+						isOnClick = false;
+						progressBar.setVisibility(View.GONE);
+						ChannelSDK.getInstance().onResult(5, "登录失败");
 					}
 				} else {
 					dialog.dismiss();

@@ -32,6 +32,7 @@ public class BDSDK {
     private boolean isLand = false;         //横屏、竖屏，横屏：true
     private String appid;
     private String appKey;
+    private boolean loginAfterInit = false; /**初始化完成后继续登录 */
     private Log4Android log = new Log4Android("BDSDK");
 
     /**SDK当前的状态
@@ -74,9 +75,9 @@ public class BDSDK {
 
         int tempDebug = params.getInt("debugModel");
         if (tempDebug == 1) {
-            debugMode = false;
-        } else {
             debugMode = true;
+        } else {
+            debugMode = false;
         }
 
         int tempLand = params.getInt("island");
@@ -160,6 +161,10 @@ public class BDSDK {
                         log.i( "初始化成功");
                         ChannelSDK.getInstance().onResult(1, "bd sdk init success");
                         BDGameSDK.getAnnouncementInfo(activity);
+                        if (loginAfterInit) {
+                            loginAfterInit = false;
+                            bdSdkLogin(activity);
+                        }
                         break;
                     default:
                         log.i( "初始化失败");
@@ -170,7 +175,7 @@ public class BDSDK {
             }
         });
 
-        accountSwitch(mActivity);
+        accountSwitch(activity);
 
         if (mActivityAnalytics == null) {
             mActivityAnalytics = new ActivityAnalytics(activity);
@@ -259,6 +264,7 @@ public class BDSDK {
      void bdSdkLogin(final Activity activity) {
         /*尚未初始化完成时先进行初始化*/
         if (state.ordinal() < SDKState.StateInited.ordinal()) {
+            loginAfterInit = true;
             bdSdkInitSDK(activity);
         } else if (!SDKTools.isNetworkAvailable(activity)) {
             ChannelSDK.getInstance().onResult(0, "The network now is unavailable");
@@ -380,6 +386,7 @@ public class BDSDK {
                         String name = dataJson.getString("name");
                         log.i( "ucid=" + ucid + ", gameId=" + gameId + "======");
                         LoginResult result = encodeLoginResult(ucid, gameId,name,token, vtoken);
+                        state = SDKState.StateLogined;
                         ChannelSDK.getInstance().setLoginResult(result);
                         setSessionInvalidListener();
                         setSuspendWindowChangeAccountListener(activity);
@@ -476,7 +483,7 @@ public class BDSDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ChannelSDK.getInstance().onResult(5, "json数据格式错误");
+                    ChannelSDK.getInstance().onPayResult(new PayResult(11, data.getProductId(), data.getExtenalString()));
                 }
 
             }
@@ -598,7 +605,7 @@ public class BDSDK {
                 switch (resultCode) {
                     case -21:
                         ChannelSDK.getInstance().onResult(5, "百度切换账号失败");
-
+                        break;
                     case -20:
                         state = SDKState.StateLogined;
                         break;

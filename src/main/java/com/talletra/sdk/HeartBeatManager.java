@@ -105,7 +105,7 @@ class HeartBeatManager extends BaseAPI {
 	/**
 	 * 开服开启行为统计心跳包计时任务
 	 */
-	void startHeartBeat() {
+	synchronized void startHeartBeat() {
 		mStarted = true;
 		// A scheduler is created only when none exists; stopHeartBeat clears it so the next start
 		// builds a fresh one.
@@ -156,7 +156,7 @@ class HeartBeatManager extends BaseAPI {
 	/**
 	 * 停止行为统计心跳包计时器任务
 	 */
-	void stopHeartBeat() {
+	synchronized void stopHeartBeat() {
 		// This does nothing if the heartbeat was never started. shutdown lets a running task
 		// finish but schedules no further runs.
 		if (scheduler != null) {

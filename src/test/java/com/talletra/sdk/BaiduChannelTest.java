@@ -1,6 +1,7 @@
 package com.talletra.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.IResponse;
 import com.talletra.sdk.components.ChannelPay;
 import com.talletra.sdk.components.ChannelUser;
 
@@ -48,8 +50,11 @@ public class BaiduChannelTest extends SdkTestBase {
 	}
 
 	@Test
-	public void initLoginAndPayGoThroughTheGameServer() {
+	public void initLoginAndPayGoThroughTheGameServer() throws Exception {
 		assertEquals("[1]", codes.toString());
+		Field debugMode = BDSDK.class.getDeclaredField("debugMode");
+		debugMode.setAccessible(true);
+		assertTrue("debugModel=1 asks for the debug domain", debugMode.getBoolean(BDSDK.getInstance()));
 		LoginResult user = login();
 		assertEquals(BDGameSDK.getLoginUid(), user.getUid());
 		StubServer.Call verify = StubServer.calls("/game/mchv2/auth/login").get(0);
@@ -65,7 +70,12 @@ public class BaiduChannelTest extends SdkTestBase {
 	}
 
 	@Test
-	public void logoutExitSwitchAndSessionEndAnswerTheGame() {
+	@SuppressWarnings("unchecked")
+	public void logoutExitSwitchAndSessionEndAnswerTheGame() throws Exception {
+		Field listener = BDGameSDK.class.getDeclaredField("accountListener");
+		listener.setAccessible(true);
+		((IResponse<Void>) listener.get(null)).onResponse(-21, "switch failed", null);
+		assertFalse(BDSDK.getInstance().isLogined());
 		LoginResult first = login();
 		BDGameSDK.switchAccount();
 		await(() -> logins.size() == 2);
@@ -73,7 +83,7 @@ public class BaiduChannelTest extends SdkTestBase {
 		BDGameSDK.endSession();
 		ChannelUser.getInstance().logout(activity);
 		ChannelUser.getInstance().exit(activity);
-		assertEquals("[1, 8, 8, 16]", codes.toString());
+		assertEquals("[1, 5, 8, 8, 16]", codes.toString());
 	}
 
 	@Test

@@ -51,6 +51,25 @@ public class SdkRulesTest extends SdkTestBase {
 	}
 
 	@Test
+	public void baseApiDownloadsWithoutAConnectionFailWithMDKException() {
+		final File file = new File(activity.getCacheDir(), "a.apk");
+		new BaseAPI() {
+			void download() {
+				try {
+					downloadImage("https://nowhere.example/a.png");
+					fail("no error for the image");
+				} catch (MDKException expected) {
+				}
+				try {
+					downloadFile("https://nowhere.example/a.apk", file);
+					fail("no error for the file");
+				} catch (MDKException expected) {
+				}
+			}
+		}.download();
+	}
+
+	@Test
 	public void deviceIdIsKeptAcrossInstancesAndInItsEncryptedFile() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		init();

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import stubs.GameApi;
 
@@ -118,6 +121,19 @@ public class UpdateTest extends SdkTestBase {
 	}
 
 	@Test
+	public void forcedUpdateWithoutStorageFailsTheLoginAndCanBeTriedAgain() {
+		GameApi.lowestVersion = 2;
+		Dialog dialog = loginToDialog();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		view(dialog, "ll_ok").performClick();
+		await(() -> codes.contains(5));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		view(dialog, "ll_ok").performClick();
+		await(() -> !dialog.isShowing());
+		assertEquals(apk().getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
+	}
+
+	@Test
 	public void deletingTheNotificationCancelsTheDownload() throws Exception {
 		GameApi.apkKb = 4096;
 		Intent start = new Intent(app, DownLoadService.class)
@@ -136,6 +152,20 @@ public class UpdateTest extends SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(apk().length() < 4096 * 1024);
+		assertFalse(isOpen(apk()));
+	}
+
+	/** Whether this process still holds the file open. */
+	private static boolean isOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) {
+					return true;
+				}
+			} catch (IOException gone) {
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -144,5 +174,13 @@ public class UpdateTest extends SdkTestBase {
 				.putExtra("link", "https://game-api.example/download/missing.apk");
 		assertNotNull(runService(start));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRestartOfTheServiceWithoutIntentDownloadsNothing() {
+		DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+		service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(20));
 	}
 }

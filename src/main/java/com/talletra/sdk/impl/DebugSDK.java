@@ -164,9 +164,12 @@ public class DebugSDK {
 		};
 		Map<String, String> map = new HashMap<String, String>();
 	
-		// A login is required first. With no login result, the next line throws
-		// NullPointerException before any request is sent or any callback runs.
+		// A login is required first. With no login result, the pay fails at once with 11.
 		LoginResult loginResult = ChannelSDK.getInstance().getLoginResult();
+		if (loginResult == null) {
+			callback.doFailure(null, 0);
+			return;
+		}
 		log.i("gameId=" + loginResult.getGameId());
 		map.put("token", loginResult.getToken());
 		map.put("appid", ChannelSDK.getInstance().getSDKVersionInfo().appid);

@@ -160,10 +160,9 @@ public class DeviceIdUtils {
                 str = FileUtils.readStr(mFile);
 
                 log.i(str + "  str+ "+mFile.getPath());
-                // A missing or empty file yields a freshly created ID, not a stored encrypted
-                // value.
+                // A missing or empty file yields a freshly created ID, encrypted like a stored one.
                 if (StringUtils.isEmpty(str)) {
-                    str = createDeviceId();//创建
+                    str = Utils.L1Encrypt(createDeviceId(), encrypt_key);//创建
                 }
                 return str;
             } catch (IOException e) {
