@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -225,7 +226,9 @@ public class VideoRecordTest extends VideoTestBase {
 		MoMoLog.i("farm-quiet");
 		MoMoLog.DEBUG = true;
 		MoMoLog.i("farm-loud");
+		MoMoLog.i(Arrays.asList("farm-list", null));
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("farm-quiet")));
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("farm-loud") && l.type == Log.INFO));
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("[0]:farm-list,\n[1]:null")));
 	}
 }

@@ -134,6 +134,10 @@ class LogPrinter {
     }
 
     private <T> String describeObject(T object) {
+        // A null item, key or value is printed as "null".
+        if (object == null) {
+            return "null";
+        }
         // Only objects still using Object's default toString ("Name@hash") are expanded by
         // reflection. Anything with its own toString is printed as is.
         if (object.toString().startsWith(object.getClass().getName() + "@")) {
@@ -159,6 +163,10 @@ class LogPrinter {
                         break;
                     }
                 }
+            }
+            // With no such field, "Foo{" becomes "Foo{}".
+            if (builder.charAt(builder.length() - 1) == '{') {
+                return builder.append("}").toString();
             }
             // This replaces the final ", " comma with "}". For example, "Foo{a=1, b=x, " becomes
             // "Foo{a=1, b=x} " with a trailing space.

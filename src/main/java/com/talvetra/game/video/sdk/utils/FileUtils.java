@@ -197,12 +197,15 @@ public class FileUtils {
                 } else if (file.isDirectory()) {
                     File[] files = file.listFiles();
                     // Failures on children are ignored. The result reports only whether the top
-                    // directory itself was removed, which fails if any child remained.
-                    for (File f : files) {
-                        if (f.isFile()) {
-                            f.delete();
-                        } else if (f.isDirectory()) {
-                            deleteFile(f.getAbsolutePath());
+                    // directory itself was removed, which fails if any child remained or the
+                    // children could not be listed.
+                    if (files != null) {
+                        for (File f : files) {
+                            if (f.isFile()) {
+                                f.delete();
+                            } else if (f.isDirectory()) {
+                                deleteFile(f.getAbsolutePath());
+                            }
                         }
                     }
                     flag = file.delete();
@@ -341,12 +344,14 @@ public class FileUtils {
      */
     public static boolean copyApkFromAssets(Context context, String fileName, String path) {
         boolean copyIsFinish = false;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             FileUtils.mkdirs(path);
-            InputStream is = context.getAssets().open(fileName);
+            is = context.getAssets().open(fileName);
             File file = new File(path + "/" + fileName);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] temp = new byte[1024];
             int i = 0;
             while ((i = is.read(temp)) > 0) {
@@ -357,6 +362,9 @@ public class FileUtils {
             copyIsFinish = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(is);
         }
         return copyIsFinish;
     }

@@ -2,6 +2,7 @@ package com.talvetra.game.video.sdk.http.manager;
 
 import com.talletra.exception.MDKException;
 import com.talletra.http.FormFile;
+import com.talletra.sdk.utils.IOUtils;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 
 import java.io.File;
@@ -136,12 +137,13 @@ public abstract class BaseAPI {
 	protected static void downloadFile(String url,File file) throws MDKException {
 		
 		HttpURLConnection postConnection = null;
+		OutputStream os = null;
 		try {
 			postConnection = NewHttpClient.openConnection(url, null,null);
 			postConnection.setReadTimeout(60000);
 			InputStream is = postConnection.getInputStream();
 			try {
-				OutputStream os = new FileOutputStream(file);
+				os = new FileOutputStream(file);
 			    byte[] buffer = new byte[4096];
 			    int len = 0;
 			    while ((len = is.read(buffer)) != -1) {
@@ -159,6 +161,7 @@ public abstract class BaseAPI {
 		} catch(Throwable e){
 			throw new MDKException(e);
 		} finally {
+			IOUtils.closeQuietly(os);
 			if (postConnection != null) {
 				postConnection.disconnect();
 			}

@@ -11,6 +11,7 @@ import com.talletra.sdk.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,11 +30,11 @@ public class RefereeService {
 
     public static final String REFEREE_HOST = "referee.host.example";
 
-    private Map<String, ApiHost> apiHosts = new HashMap<>();
+    private Map<String, ApiHost> apiHosts = Collections.synchronizedMap(new HashMap<String, ApiHost>());
 
-    private Map<HttpURLConnection, ApiHost> connectionHosts = new HashMap<>();
+    private Map<HttpURLConnection, ApiHost> connectionHosts = Collections.synchronizedMap(new HashMap<HttpURLConnection, ApiHost>());
 
-    private Map<Long, HttpURLConnection> connectionThreadIds = new HashMap<>();
+    private Map<Long, HttpURLConnection> connectionThreadIds = Collections.synchronizedMap(new HashMap<Long, HttpURLConnection>());
 
     private boolean hostsInitialized = false;
 
@@ -46,7 +47,7 @@ public class RefereeService {
     private RefereeService() {
     }
 
-    public static RefereeService getInstance() {
+    public static synchronized RefereeService getInstance() {
         if (instance == null) {
             instance = new RefereeService();
         }
@@ -224,8 +225,8 @@ public class RefereeService {
     }
 
     /**
-     * Status 1 resets the host's failure count, and status 2 counts a failure and returns true.
-     * Other values only drop the thread entry. A connection with no recorded host changes nothing
+     * Status 1 resets the host's failure count, and status 2 counts a failure and returns true;
+     * each drops the thread entry, and other values only drop it. A connection with no recorded host changes nothing
      * and returns false.
      */
     protected boolean removeActiveConnection(HttpURLConnection connection, int status) {
@@ -236,6 +237,7 @@ public class RefereeService {
                 connectionHosts.remove(connection);
                 if (status == 1) {
                     apiHost.resetFailCount();
+                    connectionThreadIds.remove(Thread.currentThread().getId());
                 } else if (status == 2) {
 
                     int count = apiHost.incrementFailCount();
