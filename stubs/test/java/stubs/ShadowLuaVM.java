@@ -16,8 +16,10 @@ import org.luaj.vm2.lib.jse.JsePlatform;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -29,6 +31,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class ShadowLuaVM {
 	private static final Map<Long, Globals> states = new ConcurrentHashMap<Long, Globals>();
 	private static final AtomicLong nextState = new AtomicLong(1);
+	/** Each callback as it reaches the engine: its type, id and message. */
+	public static final List<String> callbacks = new CopyOnWriteArrayList<String>();
 
 	@Implementation
 	protected static long luaNewState() {
@@ -78,6 +82,7 @@ public class ShadowLuaVM {
 
 	@Implementation
 	protected static void luaCallback(long L, String cbType, int cbId, String msg, byte[] chunk) {
+		callbacks.add(cbType + " " + cbId + " " + msg);
 		Globals globals = states.get(L);
 		if (globals != null) {
 			globals.get("ejoysdk_callback").invoke(LuaValue.varargsOf(new LuaValue[] { LuaValue.valueOf(cbType),

@@ -235,10 +235,14 @@ public class WXHelper {
 
     /**
      * Compresses to JPEG at quality 80 and returns null when the result exceeds THUMB_LENGTH_LIMIT
-     * (32768 bytes), so the caller then assigns null to thumbData. With needRecycle true the
-     * bitmap is recycled here, so callers must not use it afterwards.
+     * (32768 bytes) or the bitmap is null (a file that could not be decoded), so the caller then
+     * assigns null to thumbData. With needRecycle true the bitmap is recycled here, so callers
+     * must not use it afterwards.
      */
     private static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle){
+        if (bmp == null) {
+            return null;
+        }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 80, output);
         if (needRecycle) {

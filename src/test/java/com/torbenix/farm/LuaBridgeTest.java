@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.Collectors;
 
+import stubs.ShadowLuaVM;
 import stubs.StubServer;
 
 public class LuaBridgeTest extends FarmTestBase {
@@ -77,6 +79,19 @@ public class LuaBridgeTest extends FarmTestBase {
 		assertEquals("OK", single.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		single.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("{\"index\":0}", awaitLua("one"));
+	}
+
+	@Test
+	public void modalAnswersOnlyTheUsersChoiceAcrossARotation() {
+		lua("ejoysdk.async_call('MODAL_OPEN', '{\"title\":\"Leave?\",\"option\":{\"buttons\":[\"No\",\"Yes\"]}}', print)");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLuaVM.callbacks.clear();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[ASYNC_CALL 1 {\"index\":1}]", ShadowLuaVM.callbacks.stream()
+				.filter(c -> c.startsWith("ASYNC_CALL")).collect(Collectors.toList()).toString());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,6 +118,9 @@ public class WeChatTest extends FarmTestBase {
 		assertNotNull(url.message.thumbData);
 		assertTrue(WXHelper.sendUrl("My farm", "", "https://game-api.example/farm", "", false));
 		assertNotNull(((SendMessageToWX.Req) lastSent()).message.thumbData);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(WXHelper.sendUrl("My farm", "", "https://game-api.example/farm", "/none.png", false));
+		assertEquals("https://game-api.example/farm", ((WXWebpageObject) ((SendMessageToWX.Req) lastSent()).message.mediaObject).webpageUrl);
 
 		assertTrue(WXHelper.sendText("Harvest time", false));
 		SendMessageToWX.Req text = (SendMessageToWX.Req) lastSent();

@@ -38,9 +38,7 @@ abstract public class HttpClient {
             urlConnection.setRequestMethod(method.toString());
             urlConnection.setDoInput(true);
             JSONObject header = params.optJSONObject("headers");
-            if (header != null) {
-                addHeaders(urlConnection, header);
-            }
+            addHeaders(urlConnection, header);
             // onStart runs before any body is written, so the handler can still set request
             // properties.
             handler.onStart(urlConnection);

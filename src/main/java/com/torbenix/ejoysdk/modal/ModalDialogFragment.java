@@ -89,16 +89,23 @@ public class ModalDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Each dismissal sends exactly one response. The tracked instance is cleared first.
-        showingInstance = null;
-
-        try {
-            JSONObject resp = new JSONObject();
-            resp.put("index", clickedButtonIndex);
-            LuaCall.onAsyncCallResponse(cbid, resp, null);
+        // Each dismissal of the shown dialog sends exactly one response. When the activity is
+        // destroyed, as on a rotation, the dialog is only hidden and getDialog() is null by then:
+        // that sends none, and the recreated dialog answers. The tracked instance is cleared first
+        // if it is this one.
+        if (showingInstance == this) {
+            showingInstance = null;
         }
-        catch (JSONException e) {
-            e.printStackTrace();
+
+        if (getDialog() != null) {
+            try {
+                JSONObject resp = new JSONObject();
+                resp.put("index", clickedButtonIndex);
+                LuaCall.onAsyncCallResponse(cbid, resp, null);
+            }
+            catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         super.onDismiss(dialog);
