@@ -226,8 +226,8 @@ public class RefereeService {
 
     /**
      * Status 1 resets the host's failure count, and status 2 counts a failure and returns true;
-     * each drops the thread entry, and other values only drop it. A connection with no recorded host changes nothing
-     * and returns false.
+     * both drop the thread entry, and other values only drop it. A connection with no recorded
+     * host changes nothing and returns false.
      */
     protected boolean removeActiveConnection(HttpURLConnection connection, int status) {
         boolean result = false;
