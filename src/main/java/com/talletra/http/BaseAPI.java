@@ -61,10 +61,10 @@ public abstract class BaseAPI {
             log.i("urlString: " + urlString+" "+formData);
             resultBytes = HttpRequester.post(urlString, formData, files, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, MDKError.EMSG_REQUEST_TIMEOUT, e);
         } catch (SSLException e) {
             log.i("SSLException e is instance of " + e.getClass() + ", message = " + e.getMessage());
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确", e);
+            throw new MDKException(MDKError.CLIENT_SSL, MDKError.EMSG_SSL, e);
         } catch (MDKException e) {
             throw e;
         } catch (Exception e) {
@@ -140,13 +140,13 @@ public abstract class BaseAPI {
             // the general SSL catch. Here the cause is not attached to the new exception.
             resultBytes = HttpRequester.get(urlString, params, header);
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时");
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, MDKError.EMSG_REQUEST_TIMEOUT);
         } catch (SSLHandshakeException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, MDKError.EMSG_SSL);
         } catch (CertificateException e) {
-            throw new MDKException(40211, "网络认证失败，请确认手机时间正确");
+            throw new MDKException(MDKError.CLIENT_SSL, MDKError.EMSG_SSL);
         } catch (SSLException e) {
-            throw new MDKException(40211, "网络安全验证失败，请稍后重试");
+            throw new MDKException(MDKError.CLIENT_SSL, MDKError.EMSG_SSL_SECURITY);
         } catch (Exception e) {
             throw new MDKException(e);
         }
@@ -175,7 +175,7 @@ public abstract class BaseAPI {
             }
         }catch (JSONException e) {
             // Anything that cannot be parsed as a JSON object is reported as 40104.
-            throw new MDKException(40104, "服务器错误", e);
+            throw new MDKException(MDKError.CLIENT_JSONFORMAT, "服务器错误", e);
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class BaseAPI {
                 throw e;
             }
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, MDKError.EMSG_REQUEST_TIMEOUT, e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -255,7 +255,7 @@ public abstract class BaseAPI {
                 throw e;
             }
         } catch (InterruptedIOException e) {
-            throw new MDKException(40210, "网络请求超时", e);
+            throw new MDKException(MDKError.CLIENT_TIMEOUT, MDKError.EMSG_REQUEST_TIMEOUT, e);
         } catch (Throwable e) {
             throw new MDKException(e);
         } finally {
@@ -316,7 +316,7 @@ public abstract class BaseAPI {
      */
     protected void checkAuthToken() throws MDKException {
         if (StringUtils.isEmpty(ChannelSDK.getInstance().getLoginResult().getToken())) {
-            throw new MDKException(40102, "权限验证失败");
+            throw new MDKException(MDKError.CLIENT_AUTH_UNKNOWN, MDKError.EMSG_AUTH);
         }
     }
 

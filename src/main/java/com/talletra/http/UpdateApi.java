@@ -44,7 +44,7 @@ public class UpdateApi extends BaseAPI {
 	 *            可以为空
 	 */
 	public void checkSDKUpdate(Activity activity, String iconName,IUser userComponent) {
-		MDKOperateTask<?> test = new MDKOperateTask<Object>(activity, 31, iconName, userComponent);
+		MDKOperateTask<?> test = new MDKOperateTask<Object>(activity, Constant.CB_CHECKUPDATE, iconName, userComponent);
 		test.executeTaskPool();
 		log.i("checkSDKUpdate======");
 	}
@@ -197,7 +197,7 @@ public class UpdateApi extends BaseAPI {
 		@Override
 		protected Void executeTask(Object... params) throws MDKException {
 			switch (typeValue) {
-			case 31:
+			case Constant.CB_CHECKUPDATE:
 				result = (T) checkUpadateClose(((Activity) getContext()));
 				break;
 			default:
@@ -208,7 +208,7 @@ public class UpdateApi extends BaseAPI {
 
 		@Override
 		protected void onTaskSuccess(Void params) {
-			if (typeValue == 31) {
+			if (typeValue == Constant.CB_CHECKUPDATE) {
 				Activity activity = (Activity) getContext();
 				dealUpdate(activity, (UpdateInfo) result, iconName, userComponent);
 			} else {
@@ -229,9 +229,9 @@ public class UpdateApi extends BaseAPI {
 
 		@Override
 		protected void onTaskFinish() {
-			if (typeValue == 31) {
+			if (typeValue == Constant.CB_CHECKUPDATE) {
 				Intent broadcast = new Intent();
-				broadcast.setAction(SDKTools.getPackageName(getContext())+ "." + "com.talvetra.com.HTTPFINISH");
+				broadcast.setAction(SDKTools.getPackageName(getContext())+ "." + Constant.ACTION_UPDATE_FINISH);
 				getContext().sendBroadcast(broadcast);
 			}
 		}
@@ -269,9 +269,9 @@ public class UpdateApi extends BaseAPI {
 			}
 			return updateInfo;
 		} catch (JSONException e) {
-			log.d("checkUpadateClose=" + 40104);
-			log.d("checkUpadateClose=" + "服务器数据解析失败");
-			throw new MDKException(40104, "服务器数据解析失败",e);
+			log.d("checkUpadateClose=" + MDKError.CLIENT_JSONFORMAT);
+			log.d("checkUpadateClose=" + MDKError.EMSG_JSON);
+			throw new MDKException(MDKError.CLIENT_JSONFORMAT, MDKError.EMSG_JSON,e);
 		}
 	}
 

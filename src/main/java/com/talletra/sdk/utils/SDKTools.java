@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.talletra.sdk.VersionInfo;
 import com.talletra.sdk.components.ChannelStatistics;
 
 import java.io.BufferedReader;
@@ -381,7 +382,7 @@ public class SDKTools {
 		DeviceIdUtils deviceIdUtils = new DeviceIdUtils(activity);
 		try {
 			// 获取SDK版本号
-			json.put("sversion", 220);
+			json.put("sversion", VersionInfo.MDKVersionCode);
 			// 获取游戏版本号
 			json.put("gversion", getVersionCode(activity));
 			// 获取自定义的client值

@@ -35,7 +35,7 @@ public class BrowserWebView extends WebView {
         initWebChromeClient();
 
         // This call exists only from API level 19. It applies to every WebView in the process.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
     }

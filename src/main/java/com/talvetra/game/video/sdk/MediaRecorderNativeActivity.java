@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.talletra.exception.MDKException;
 import com.talletra.http.MResource;
 import com.talvetra.game.video.sdk.http.manager.StatisticsLogHttpManager;
+import com.talvetra.game.video.sdk.log.MDKError;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 import com.yixia.camera.demo.log.Logger;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
@@ -152,7 +153,7 @@ public class MediaRecorderNativeActivity extends BaseActivity implements android
             // handled here. A callback that arrives after an error (-1) or a release (5) is
             // ignored.
             if (playerState == 1) {
-                playerState = 2;
+                playerState = STATE_PREPARED;
                 try {
                     videoDuration = mp.getDuration();
                 } catch (IllegalStateException e) {
@@ -425,7 +426,7 @@ public class MediaRecorderNativeActivity extends BaseActivity implements android
             // 判断是否支持前置摄像头
             if (!MediaRecorderBase.isSupportFrontCamera()) {
 
-                MDKException exception = new MDKException(40231, "不支持当前拍摄模式");
+                MDKException exception = new MDKException(MDKError.CLIENT_NOT_PROVIDER, MDKError.EMSG_NOT_PROVICER);
                 GameVideoSdk.getInstance().getRecordCallBack().onFail(exception);
                 finish();
             }
@@ -631,8 +632,8 @@ public class MediaRecorderNativeActivity extends BaseActivity implements android
         previewView.setFocusable(true);
         previewView.setFocusableInTouchMode(true);
         previewView.requestFocus();
-        // State 0 is idle. onPrepared acts only after openVideo moves it to 1.
-        playerState = 0;
+        // onPrepared acts only after openVideo moves the state to 1.
+        playerState = STATE_IDLE;
         playerTargetState = STATE_IDLE;
     }
 
@@ -866,8 +867,8 @@ public class MediaRecorderNativeActivity extends BaseActivity implements android
     @Override
     public void onPause() {
         super.onPause();
-        // 101 is ACTIVITY_RECORDING. Pausing mid-recording closes the current part first.
-        if (this.recordState == 101){
+        // Pausing mid-recording closes the current part first.
+        if (this.recordState == ACTIVITY_RECORDING){
             stopRecording();
         }
 

@@ -3,6 +3,7 @@ package com.talvetra.game.video.sdk.http.manager;
 import com.talletra.exception.MDKException;
 import com.talletra.http.FormFile;
 import com.talletra.sdk.utils.IOUtils;
+import com.talvetra.game.video.sdk.log.MDKError;
 import com.talvetra.game.video.sdk.log.MoMoLog;
 
 import java.io.File;
@@ -55,11 +56,11 @@ public abstract class BaseAPI {
 				resultBytes = LegacyHttpClient.request(urlString, formData, files, headers);
 			}
 		} catch (InterruptedIOException e) {
-			throw new MDKException(40210,"网络请求超时",e);
+			throw new MDKException(MDKError.CLIENT_TIMEOUT,MDKError.EMSG_REQUEST_TIMEOUT,e);
 		}  catch (SSLException e) {
 			MoMoLog.i("SSLException e is instance of " + e.getClass()
 					+ ", message = " + e.getMessage());
-			throw new MDKException(40211,"网络认证失败，请确认手机时间正确",e);
+			throw new MDKException(MDKError.CLIENT_SSL,MDKError.EMSG_SSL,e);
 		}catch (MDKException e) {
 			throw e;
 		} catch (Exception e) {
@@ -113,13 +114,13 @@ public abstract class BaseAPI {
 				resultBytes = LegacyHttpClient.request(urlString, params, headers);
 			}
 		} catch (InterruptedIOException e) {
-			throw new MDKException(40210,"网络请求超时");
+			throw new MDKException(MDKError.CLIENT_TIMEOUT,MDKError.EMSG_REQUEST_TIMEOUT);
 		} catch (SSLHandshakeException e) {
-			throw new MDKException(40211,"网络认证失败，请确认手机时间正确");
+			throw new MDKException(MDKError.CLIENT_SSL,MDKError.EMSG_SSL);
 		} catch (CertificateException e) {
-			throw new MDKException(40211,"网络认证失败，请确认手机时间正确");
+			throw new MDKException(MDKError.CLIENT_SSL,MDKError.EMSG_SSL);
 		} catch (SSLException e) {
-			throw new MDKException(40211,"网络安全验证失败，请稍后重试");
+			throw new MDKException(MDKError.CLIENT_SSL,MDKError.EMSG_SSL_SECURITY);
 		} catch (Exception e) {
 			throw new MDKException(e);
 		}
@@ -157,7 +158,7 @@ public abstract class BaseAPI {
 
 
 		} catch (InterruptedIOException e) {
-			throw new MDKException(40210,"网络请求超时",e);
+			throw new MDKException(MDKError.CLIENT_TIMEOUT,MDKError.EMSG_REQUEST_TIMEOUT,e);
 		} catch(Throwable e){
 			throw new MDKException(e);
 		} finally {
