@@ -65,9 +65,9 @@ public class DownLoadService extends Service {
 		manager.cancel(NOTIFICATION_ID);
 		super.onDestroy();
 	}
-	public void startDownLoad(String string){
+	public void startDownLoad(String link){
 		manager.notify(NOTIFICATION_ID, builder.build());
-		downLoadClient(string);
+		downLoadClient(link);
 	}
 
 	// 判断SD卡是否可以使用

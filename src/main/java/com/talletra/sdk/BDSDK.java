@@ -366,7 +366,7 @@ public class BDSDK {
         map.put("ua", SDKTools.getUserAgentStr(activity));
         map.put("channelVersion","3.6.3");
         String url = "https://game-api.example/game/mchv2/auth/login";
-        HttpCallBack<String> calllback = new HttpCallBack<String>(){
+        HttpCallBack<String> callback = new HttpCallBack<String>(){
 
             @Override
             public void doSucess(String response, String... extraDatas) {
@@ -409,7 +409,7 @@ public class BDSDK {
             }
 
         };
-        HttpManagerApi.getInstance().getResponseFromApi(map, url, calllback,activity);
+        HttpManagerApi.getInstance().getResponseFromApi(map, url, callback,activity);
         return null;
     }
 
@@ -478,8 +478,8 @@ public class BDSDK {
                         String name = dataJson.optString("name");
                         String sign = dataJson.optString("sign");
                         log.i("tradeNo=" + tradeNo + ", totalFee=" + totalFee + ", externalTradeNo=" + externalTradeNo + ", sign=" + sign);
-                        BDPayParams ucPayParams = new BDPayParams(name,tradeNo, externalTradeNo, totalFee, sign);
-                        bdSdkPay(data,ucPayParams,activity);
+                        BDPayParams bdPayParams = new BDPayParams(name,tradeNo, externalTradeNo, totalFee, sign);
+                        bdSdkPay(data,bdPayParams,activity);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -508,11 +508,11 @@ public class BDSDK {
     /**百度支付
      *
      * @param data
-     * @param ucPayParams
+     * @param bdPayParams
      * @param activity
      */
-    private void bdSdkPay(final PayParams data, BDPayParams ucPayParams, Activity activity){
-        final PayOrderInfo pInfo = decodePayParams(data, ucPayParams);
+    private void bdSdkPay(final PayParams data, BDPayParams bdPayParams, Activity activity){
+        final PayOrderInfo pInfo = decodePayParams(data, bdPayParams);
         if (pInfo == null) {
             ChannelSDK.getInstance().onResult(2, "The SDK is not inited");
         } else {

@@ -199,13 +199,13 @@ class HeartBeatManager extends BaseAPI {
 	 * 注册App监听手机锁屏和解锁广播
 	 */
 	private static void registerScreenActionReceiver() {
-		final Context mContext = SDKTools.activity;
+		final Context context = SDKTools.activity;
 		// If no activity is set, registration is skipped and isReceiver stays false.
-		if (null != mContext && null != receiver) {
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-			localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-			mContext.registerReceiver(receiver, localIntentFilter);
+		if (null != context && null != receiver) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+			context.registerReceiver(receiver, intentFilter);
 			isReceiver = true;
 		}
 	}
@@ -214,9 +214,9 @@ class HeartBeatManager extends BaseAPI {
 	 * 反注册App监听手机锁屏和解锁广播
 	 */
 	private static void unregisterScreenActionReceiver() {
-		final Context mContext = SDKTools.activity;
-		if (null != mContext && null != receiver) {
-			mContext.unregisterReceiver(receiver);
+		final Context context = SDKTools.activity;
+		if (null != context && null != receiver) {
+			context.unregisterReceiver(receiver);
 			isReceiver = false;
 		}
 	}

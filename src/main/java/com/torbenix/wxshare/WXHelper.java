@@ -118,8 +118,8 @@ public class WXHelper {
                         msg.description = msgtxt;
                         Bitmap thumbBmp;
                         if(thumb.length() == 0){
-                            int idid = RR.drawable_icon(mActivity);
-                            thumbBmp = BitmapFactory.decodeResource(mActivity.getResources(), idid);
+                            int iconId = RR.drawable_icon(mActivity);
+                            thumbBmp = BitmapFactory.decodeResource(mActivity.getResources(), iconId);
                         }else{
                             thumbBmp = BitmapFactory.decodeFile(thumb);
                         }
@@ -464,10 +464,10 @@ public class WXHelper {
      * Always hides the wait dialog, reports to the view with a leading 0, and shows errmsg in an
      * alert.
      */
-    public static void onWXLoginFail(int errcoce, String errmsg){
+    public static void onWXLoginFail(int errcode, String errmsg){
         hideWaitDlg();
         MainActivity activity = (MainActivity) mActivity;
-        activity.mView.onLoginFail(0, errcoce, errmsg);
+        activity.mView.onLoginFail(0, errcode, errmsg);
         AndroidHelper.createAlertDlg("登陆失败", errmsg, "确定");
     }
 

@@ -68,22 +68,22 @@ public class DebugSDK {
 		HttpCallBack<String> callback = new HttpCallBack<String>() {
 
 			@Override
-			public void doSucess(String returnSelf, String... ohter) {
+			public void doSucess(String response, String... extraDatas) {
 
 				// The reply must hold a "data" object with uid, gameid, name, channelid, token and
 				// vtoken. If any key is missing, JSONException is only printed, and neither the
 				// stored login result nor the listener is updated.
 				try {
-					JSONObject returnObj = new JSONObject(returnSelf);
+					JSONObject returnObj = new JSONObject(response);
 					JSONObject data = returnObj.getJSONObject("data");
 					String uid = data.getString("uid");
 					String gameid = data.getString("gameid");
 					String name = data.getString("name");
 					String channelid = data.getString("channelid");
-					String tokne = data.getString("token");
+					String token = data.getString("token");
 					String vtoken = data.getString("vtoken");
 					LoginResult result = new LoginResult(uid, gameid, name,
-							channelid, "测试", tokne, vtoken);
+							channelid, "测试", token, vtoken);
 
 					// The result is stored before notifying, so code reached from onLoginResult
 					// can already read it through getLoginResult.
@@ -133,7 +133,7 @@ public class DebugSDK {
 		HttpCallBack<String> callback = new HttpCallBack<String>() {
 
 			@Override
-			public void doSucess(String user, String... ohter) {
+			public void doSucess(String response, String... extraDatas) {
 
 				PayResult result = new PayResult(10, data.getProductId(),data.getExtenalString());
 
@@ -258,19 +258,19 @@ public class DebugSDK {
 		HttpCallBack<String> callback = new HttpCallBack<String>() {
 
 			@Override
-			public void doSucess(String returnSelf, String... ohter) {
+			public void doSucess(String response, String... extraDatas) {
 
 				try {
-					JSONObject returnObj = new JSONObject(returnSelf);
+					JSONObject returnObj = new JSONObject(response);
 					JSONObject data = returnObj.getJSONObject("data");
 					String uid = data.getString("uid");
 					String gameid = data.getString("gameid");
 					String name = data.getString("name");
 					String channelid = data.getString("channelid");
-					String tokne = data.getString("token");
+					String token = data.getString("token");
 					String vtoken = data.getString("vtoken");
 					LoginResult result = new LoginResult(uid, gameid, name,
-							channelid, "测试", tokne, vtoken);
+							channelid, "测试", token, vtoken);
 
 					ChannelSDK.getInstance().setLoginResult(result);
 					ChannelSDK.getInstance().onLoginResult(result);

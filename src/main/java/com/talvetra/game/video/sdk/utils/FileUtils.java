@@ -116,10 +116,10 @@ public class FileUtils {
             } else {
                 rootPath = rootPath + "/" + LocalPath;
             }
-            File examplePicture = new File(rootPath);
-            if (!examplePicture.exists()) {
+            File dir = new File(rootPath);
+            if (!dir.exists()) {
                 // The result of mkdirs is not checked, so the returned directory may not exist.
-                examplePicture.mkdirs();
+                dir.mkdirs();
             }
             file = new File(rootPath);
         }

@@ -49,7 +49,7 @@ public class ApiHost extends NewApiHost {
 	 * The host while it has failed fewer than scount times in a row, then its fallbacks in turn.
 	 */
 	public synchronized String getCurrentHost() {
-		int switchCount = getFailSwitchArea() > 0 ? getFailSwitchArea() : SWITCH_DEFAULT;
+		int switchCount = getFailSwitchCount() > 0 ? getFailSwitchCount() : SWITCH_DEFAULT;
 		IpHost[] fallbacks = getTempArray();
 		int step = failCount / switchCount % ((fallbacks == null ? 0 : fallbacks.length) + 1);
 		return step == 0 ? getOriginalHost() : fallbacks[step - 1].ip;

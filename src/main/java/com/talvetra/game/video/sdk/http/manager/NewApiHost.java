@@ -10,18 +10,18 @@ public class NewApiHost {
 	 */
 	private String originalHost;
 
-	private int failSwitchArea = 0;
+	private int failSwitchCount = 0;
 
 	private int hostType;
 
 	private IpHost[] tempArray;
 
-	public int getFailSwitchArea() {
-		return failSwitchArea;
+	public int getFailSwitchCount() {
+		return failSwitchCount;
 	}
 
-	public void setFailSwitchArea(int failSwitchArea) {
-		this.failSwitchArea = failSwitchArea;
+	public void setFailSwitchCount(int failSwitchCount) {
+		this.failSwitchCount = failSwitchCount;
 	}
 	public NewApiHost(String host) {
 		this.originalHost = host;

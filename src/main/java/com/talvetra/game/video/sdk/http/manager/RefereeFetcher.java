@@ -37,7 +37,7 @@ public class RefereeFetcher extends BaseAPI {
 			JSONObject hostJson = hostArray.getJSONObject(i);
 			ApiHost host = new ApiHost(hostJson.optString("host"));
 			host.setHostType(hostJson.optInt("type"));
-			host.setFailSwitchArea(hostJson.optInt("scount"));
+			host.setFailSwitchCount(hostJson.optInt("scount"));
 			host.setCtMax(hostJson.optLong("ctmax"));
 			String[] ips = toJavaArray(hostJson.optJSONArray("ip"));
 			IpHost[] ipHosts = new IpHost[ips.length];

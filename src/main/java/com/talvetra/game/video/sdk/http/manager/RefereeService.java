@@ -108,7 +108,7 @@ public class RefereeService {
                         if (!StringUtils.isEmpty(apiHost.getOriginalHost())) {
                             valueJson.put("host", apiHost.getOriginalHost());
                             valueJson.put("type", apiHost.getHostType());
-                            valueJson.put("scount",apiHost.getFailSwitchArea());
+                            valueJson.put("scount",apiHost.getFailSwitchCount());
                             valueJson.put("ctmax", apiHost.getCtMax());
                             if (apiHost.getTempArray() != null && apiHost.getTempArray().length > 0) {
                                 JSONArray ipJsonArray = new JSONArray();
@@ -322,7 +322,7 @@ public class RefereeService {
                             apiHost.setHostType(hostType);
                             apiHost.setTempArray(ipHosts);
                             apiHost.setCtMax(ctmax);
-                            apiHost.setFailSwitchArea(switchcount);
+                            apiHost.setFailSwitchCount(switchcount);
                             apiHosts.put(host, apiHost);
                         }
                     }
