@@ -44,8 +44,7 @@ public class UpdateApi extends BaseAPI {
 	 *            可以为空
 	 */
 	public void checkSDKUpdate(Activity activity, String iconName,IUser userComponent) {
-		MDKOperateTask<?> test = new MDKOperateTask<Object>(activity, Constant.CB_CHECKUPDATE, iconName, userComponent);
-		test.executeTaskPool();
+		new MDKOperateTask<Object>(activity, Constant.CB_CHECKUPDATE, iconName, userComponent).executeTaskPool();
 		log.i("checkSDKUpdate======");
 	}
 
@@ -124,13 +123,12 @@ public class UpdateApi extends BaseAPI {
 					progressBar.setVisibility(View.VISIBLE);
 					File file = getFile(updateUrl);
 					if (file != null) {
-						final File dir = file;
 						Thread thread = new Thread() {
 							@Override
 							public void run() {
 								try {
 									DownLoadHttpManager downLoadHttpManager = new DownLoadHttpManager();
-									downLoadHttpManager.downloadFileWithProgress(updateUrl, dir, progressBar,dialog, activity);
+									downLoadHttpManager.downloadFileWithProgress(updateUrl, file, progressBar,dialog, activity);
 								} catch (MDKException e) {
 									e.printStackTrace();
 									isOnClick = false;
@@ -220,9 +218,7 @@ public class UpdateApi extends BaseAPI {
 
 		@Override
 		protected void onTaskError(Exception e) {
-			Context context = getContext();
-			Activity activity = (Activity) context;
-			if (activity != null) {
+			if (getContext() != null) {
 				super.onTaskError(e);
 			}
 		}

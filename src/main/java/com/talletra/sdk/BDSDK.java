@@ -522,12 +522,10 @@ public class BDSDK {
                 public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
                     switch (resultCode) {
                         case 0:
-                            String s = "支付成功:" + resultDesc;
                             PayResult result = new PayResult(10, data.getProductId(), data.getExtenalString());
                             ChannelSDK.getInstance().onPayResult(result);
                             break;
                         case -31:
-                            String p = "支付失败：" + resultDesc;
                             PayResult resultFail = new PayResult(11, data.getProductId(), data.getExtenalString());
                             ChannelSDK.getInstance().onPayResult(resultFail);
                             break;

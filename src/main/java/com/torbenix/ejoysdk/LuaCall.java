@@ -16,14 +16,13 @@ public class LuaCall {
      * response. The work runs on the UI thread of the LuaVM activity.
      */
     public static void async_call(final String call_type, final int cbid, final String json, final byte[] chunk) {
-        JSONObject json1;
+        final JSONObject params;
         try {
-            json1 = new JSONObject(json);
+            params = new JSONObject(json);
         } catch (JSONException e) {
             Log.d("ejoysdk", "async call json error " + json);
             return;
         }
-        final JSONObject params = json1;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -56,14 +55,13 @@ public class LuaCall {
      * it returns the handler's result as JSON text.
      */
     public static String sync_call(String call_type, String json, byte[] chunk) {
-        JSONObject json1;
+        final JSONObject params;
         try {
-            json1 = new JSONObject(json);
+            params = new JSONObject(json);
         } catch (JSONException e) {
             Log.d("ejoysdk", "sync call json error " + json);
             return null;
         }
-        JSONObject params = json1;
         JSONObject ret = null;
 
         switch (call_type) {
@@ -93,14 +91,13 @@ public class LuaCall {
      * the UI thread. If the JSON fails to parse, the call is logged and dropped.
      */
     public static void invoke(final String call_type, final String json, final byte[] chunk) {
-        JSONObject json1;
+        final JSONObject params;
         try {
-            json1 = new JSONObject(json);
+            params = new JSONObject(json);
         } catch (JSONException e) {
             Log.d("ejoysdk", "async call json error " + json);
             return;
         }
-        final JSONObject params = json1;
 
         switch (call_type) {
             case "LOG_PARAMS":

@@ -364,7 +364,6 @@ public class WXHelper {
             + "&grant_type=refresh_token"
             + "&refresh_token="
             + getRefreshToken();
-        final boolean doIsLogin = isForLogin;
         AsyncHttpClient ahc = getAsyncHttpClient();
         ahc.request(HttpRequestMethod.GET, url, null, null, new HttpResponseHandler(){
 
@@ -382,7 +381,7 @@ public class WXHelper {
                         String refreshToken = jsonObj.getString("refresh_token");  
                         String openid       = jsonObj.getString("openid");  
                         String scope        = jsonObj.getString("scope");
-                        if(doIsLogin){
+                        if(isForLogin){
                             if(saveAuthInfo(accessToken, refreshToken, expiresTime, openid)){
                                 onWXLoginSuccess();
                             }else{
@@ -390,7 +389,7 @@ public class WXHelper {
                             }
                         }
                     }else{
-                        if(doIsLogin){
+                        if(isForLogin){
                             onWXLoginFail(jsonObj.getInt("errcode"), jsonObj.getString("errmsg"));
                         }
                     }

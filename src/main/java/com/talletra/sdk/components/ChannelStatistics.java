@@ -40,7 +40,6 @@ public class ChannelStatistics extends BaseAPI{
 	 */
 	public void setGameServer(GameServer  server,Activity activity) {
 		this.gameServer = server;
-		final Activity localActivity = activity;
 		// 未登录帐号不用上传
 		if (ChannelSDK.getInstance().getLoginResult() != null
 				&& !StringUtils
@@ -52,7 +51,7 @@ public class ChannelStatistics extends BaseAPI{
 				public void run() {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("appid", ChannelSDK.getInstance().getSDKVersionInfo().appid);
-					map.put("channelid", SDKTools.getMetaData(localActivity.getApplicationContext(), "market"));
+					map.put("channelid", SDKTools.getMetaData(activity.getApplicationContext(), "market"));
 					// The login result is read again inside the thread, so these values are the
 					// ones current when the thread runs, not when setGameServer was called.
 					map.put("uid", ChannelSDK.getInstance().getLoginResult()

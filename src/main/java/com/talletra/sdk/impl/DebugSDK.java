@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class DebugSDK {
 	private static final String TAG = "ChannelSDK";
-	private static final java.lang.String LINE = "=============DemoChannelSdkCheckLog============";
-	private static final java.lang.String DESCRIPTION = "Description:";
+	private static final String LINE = "=============DemoChannelSdkCheckLog============";
+	private static final String DESCRIPTION = "Description:";
 	private static final String CASE_NO = "CaseNo:";
 	private static DebugSDK mInstance;
 	private Log4Android log = new Log4Android("DebugSDK");

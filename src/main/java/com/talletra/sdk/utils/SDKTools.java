@@ -177,7 +177,7 @@ public class SDKTools {
 			Iterator<String> itor = prop.stringPropertyNames().iterator();
 			configs = new HashMap<String, String>();
 			while (itor.hasNext()) {
-				String key = itor.next().toString().trim();
+				String key = itor.next().trim();
 				String value = prop.getProperty(key).trim();
 				// When two keys trim to the same text, the first one iterated is kept.
 				if (!configs.containsKey(key)) {

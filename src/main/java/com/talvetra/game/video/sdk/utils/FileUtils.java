@@ -266,10 +266,10 @@ public class FileUtils {
     public List<File> getFileSort(String path) {
         List<File> lstFile = getFiles(path, new ArrayList<File>());
         if (lstFile != null && lstFile.size() > 0) {
-            Collections.sort(lstFile, new Comparator<Object>() {
+            Collections.sort(lstFile, new Comparator<File>() {
                 @Override
-                public int compare(Object first, Object second) {
-                    return compareByModified((File) first, (File) second);
+                public int compare(File first, File second) {
+                    return compareByModified(first, second);
                 }
 
                 public int compareByModified(File first, File second) {

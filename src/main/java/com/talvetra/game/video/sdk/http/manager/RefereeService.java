@@ -420,9 +420,7 @@ public class RefereeService {
 
     private long getUpdateInterval() {
         // Stored in seconds, the unit checkReflush compares against; 0 means no server interval.
-        long lasttime = SDKKit.defaultkit().getPreference("referee_prefrence", 0).getLong("refereeupdateinterval", 0L);
-
-        return lasttime;
+        return SDKKit.defaultkit().getPreference("referee_prefrence", 0).getLong("refereeupdateinterval", 0L);
     }
 
     private void saveUpdateInterval(long time) {
