@@ -190,11 +190,7 @@ class ApiHost {
             }
             currentHost = tempHostArray[currentTempIndex].host;
         } else {
-            if (currentType == TYPE_ORIGINAL) {
-                currentHost = originalHost;
-            } else {
-                currentHost = originalHost;
-            }
+            currentHost = originalHost;
         }
 
         return currentHost;

@@ -25,7 +25,7 @@ public class GooglePlayLogin   {
 
     private FragmentActivity main = null;
     
-    private static GooglePlayLogin _gGooglePlayerLogin = null;
+    private static GooglePlayLogin _gGooglePlayLogin = null;
 
     private GooglePlayLogin() {
 
@@ -35,10 +35,10 @@ public class GooglePlayLogin   {
      * Lazily created without locking. It is reached from LuaVM setup and from the UI thread.
      */
     public static GooglePlayLogin getInstance() {
-        if (_gGooglePlayerLogin == null) {
-            _gGooglePlayerLogin = new GooglePlayLogin();
+        if (_gGooglePlayLogin == null) {
+            _gGooglePlayLogin = new GooglePlayLogin();
         }
-        return _gGooglePlayerLogin;
+        return _gGooglePlayLogin;
     }
 
     /**

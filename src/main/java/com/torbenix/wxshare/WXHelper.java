@@ -523,7 +523,7 @@ public class WXHelper {
         try {
             // Declares the form-encoded body built above.
             params.put("Content-Type", "application/x-www-form-urlencoded");
-        } catch (org.json.JSONException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
             onWXLoginFail(51000, "平台信息交换失败");
         }

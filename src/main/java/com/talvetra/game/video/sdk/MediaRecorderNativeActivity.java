@@ -39,7 +39,7 @@ import com.yixia.weibo.sdk.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
-public class MediaRecorderNativeActivity extends BaseActivity implements android.view.SurfaceHolder.Callback, View.OnClickListener{
+public class MediaRecorderNativeActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener{
 
     private static final int MAX_RECORD_TIME = 600000;// 最长录制时间（毫秒）
 
