@@ -26,7 +26,7 @@ public abstract class BaseTask<Params, Progress, Result> extends
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void executeTaskPool() {
-        // From Honeycomb (API 11) the task runs on the shared thread pool so tasks run in parallel; older
+        // From API 11 the task runs on the shared thread pool so tasks run in parallel; older
         // versions use plain execute().
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
